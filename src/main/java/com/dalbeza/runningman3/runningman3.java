@@ -69,6 +69,7 @@ public class runningman3 extends Cocos2dxActivity{
 		_endlessUrl = getString(findRes("string", "rank_endless"));
 		_mainmap_npc_gift = Boolean.parseBoolean(getString(findRes("bool", "mainmap_npc_gift")));
 		_strOp = getCardPayMode();
+		_has_cheat_app = hasCheatApp();
 				
 		mHandler = new Handler();
 		

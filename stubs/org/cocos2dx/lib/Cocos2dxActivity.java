@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity, which is not in these sources and is not
+ * rebuilt here: onCreate only shows the view that the subclass's onCreateView returns.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class Cocos2dxActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
+
+	public abstract Cocos2dxGLSurfaceView onCreateView();
+}
