@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,6 @@ public class runningman3Test {
 		launchWithImsi("310260123456789");
 		assertEquals("0", runningman3.getOpInfo());
 
-		launchWithImsi("460010123456789");
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setReadPhoneStatePermission(false);
 		launchWithImsi("460010123456789");
@@ -115,16 +115,17 @@ public class runningman3Test {
 	@Test
 	public void userIdFallsBackFromAndroidIdToDeviceIdToSavedUuid() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		launch();
 
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		assertEquals("a1b2c3d4e5f60718", freshUserId());
 
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530912345678");
+		tm.setDeviceId("867530912345678");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertEquals("867530912345678", freshUserId());
 
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		tm.setDeviceId(null);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		String uuid = freshUserId();
 		assertEquals(36, uuid.length());
