@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,12 +15,10 @@ import android.util.Log;
 import com.gameley.lib.opevents.giftcode.LibGiftCode;
 import com.glib.lib.cpp.GLibCpp;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -164,9 +161,7 @@ public class runningman3 extends Cocos2dxActivity{
 	}
 	
 	static String getExternalStoragePath(){
-		File sdDir = Environment.getExternalStorageDirectory();   
-	       
-	    return sdDir.toString();
+		return Environment.getExternalStorageDirectory().toString();
 	}
 	
 	static boolean getHasGLibCpp(){
@@ -305,14 +300,13 @@ public class runningman3 extends Cocos2dxActivity{
 		return _endlessUrl;
 	}
 	
-	public static void sendGiftCode(String giftCode){	
+	public static void sendGiftCode(final String giftCode){	
 		if(hasGiftCode){
-			final String code = giftCode;
 			// mHandler is created in onCreate on the UI thread, so the SDK call runs there.
 			// Calling this before onCreate throws NullPointerException.
 			mHandler.post(new Runnable(){
 				public void run(){
-					LibGiftCodeSdk.getInstance().sendCode(code);
+					LibGiftCodeSdk.getInstance().sendCode(giftCode);
 				}
 			});
 		}
@@ -339,7 +333,6 @@ public class runningman3 extends Cocos2dxActivity{
 	
 	public boolean hasCheatApp(){
         
-		boolean flag = false;
 		PackageManager pm = this.getPackageManager();
 		List<PackageInfo> list_package = pm.getInstalledPackages(0);
 		for(int i = 0;i < list_package.size();i++){
@@ -353,7 +346,7 @@ public class runningman3 extends Cocos2dxActivity{
 				  }
 			  }
 		}    	
-		return flag;
+		return false;
 	}
  	
 	public static boolean hasCheatAppStatic(){
@@ -362,8 +355,7 @@ public class runningman3 extends Cocos2dxActivity{
 	
 	public static String enCodeMessage(String msg)
 	{
-		String encodeMsg = LibGiftCode.getInstance().encrypt(msg);
-		return encodeMsg;
+		return LibGiftCode.getInstance().encrypt(msg);
 	}
 	public static String getCompetitionData(String speMsg){
 		
@@ -439,10 +431,6 @@ public class runningman3 extends Cocos2dxActivity{
 			buf[i] = result_list.get(i);
 		}
 		
-		Random ran = new Random();
-		
-		int i1 = ran.nextInt(6) + 2;
-
 		int shuff = 3;
 		
 		// The result starts with a byte 3, then the trailing bytes that don't fill a 3-byte block,
@@ -485,13 +473,10 @@ public class runningman3 extends Cocos2dxActivity{
     }
 	
 	public static int bytesToInt(byte[] src, int offset) {   
-	    int value;    
-	    value = (int)(((src[offset] & 0xFF) << 24)   
+	    return ((src[offset] & 0xFF) << 24)   
 	            | ((src[offset+1] & 0xFF) << 16)   
 	            | ((src[offset+2] & 0xFF) << 8)   
-	            | (src[offset+3] & 0xFF)); 
-	    
-	    return value;
+	            | (src[offset+3] & 0xFF); 
 	}  
 	
 	public static int getVersion(){
@@ -527,12 +512,9 @@ public class runningman3 extends Cocos2dxActivity{
             PackageInfo pi = pm.getPackageInfo(pn,PackageManager.GET_SIGNATURES);  
             // Only the first signing certificate is hashed. The result is 32 lowercase hex
             // characters, or "" on any failure.
-            Signature ss[] = pi.signatures;   
-            Signature s = ss[0];  
             MessageDigest md = MessageDigest.getInstance("MD5");  
-            md.update(s.toByteArray());  
-            byte[] digest = md.digest();  
-            ret = toHex(digest);  
+            md.update(pi.signatures[0].toByteArray());  
+            ret = toHex(md.digest());  
         } 
         catch (Exception e) 
         {
