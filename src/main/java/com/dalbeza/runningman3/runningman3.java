@@ -177,19 +177,19 @@ public class runningman3 extends Cocos2dxActivity{
 	    // The lookup order is the cached field, pref "userID", the Android ID, the device ID, pref
 	    // "UserID", then a new UUID. Only a UUID is saved, under "UserID", which is a separate key
 	    // from "userID". mContext is null until onCreate ends.
-	    SharedPreferences userInfo_sp = mContext.getSharedPreferences("UserRecord_PREFS",0);
+	    SharedPreferences userInfo_sp = mContext.getSharedPreferences("UserRecord_PREFS", Context.MODE_PRIVATE);
         userId = userInfo_sp.getString("userID", null);
 
         if (isEmptyStr(userId)) {
         	 
             String androidId = Settings.Secure.getString(
-            		mContext.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
+            		mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // This fixed ID value is treated the same as a missing one.
             if (isEmptyStr(androidId) || "9774d56d682e549c".equals(androidId)) {
             	
-            	TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE); 
-            	String imeiStr= TelephonyMgr.getDeviceId(); 
+            	TelephonyManager telephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE); 
+            	String imeiStr= telephonyMgr.getDeviceId(); 
 
             	if (isEmptyStr(imeiStr)) {
                     userId = userInfo_sp.getString("UserID", "");
@@ -234,10 +234,10 @@ public class runningman3 extends Cocos2dxActivity{
             // caught and leaves imsi empty.
             Method m=TelephonyManager.class.getMethod(methodName);
             imsi = (String)m.invoke(tm);
-            android.util.Log.e("amazingrace","get imsi is OK "+imsi);
+            Log.e("amazingrace","get imsi is OK "+imsi);
  
         } catch (Exception e) {
-            android.util.Log.e("amazingrace","get imsi is faild ");
+            Log.e("amazingrace","get imsi is faild ");
             e.printStackTrace();
         }
 	    // An IMSI that can't be read or has an unlisted prefix leaves the default "0".
@@ -386,8 +386,8 @@ public class runningman3 extends Cocos2dxActivity{
 					if (type == 1)
 					{
 						result_list.add(one);
-						int obj = Integer.parseInt(stringPair[1]);
-						byte[] int_buf = IntToBytes(obj);
+						int value = Integer.parseInt(stringPair[1]);
+						byte[] int_buf = IntToBytes(value);
 						for (byte b : int_buf)
 						{
 							result_list.add(b);
@@ -523,11 +523,11 @@ public class runningman3 extends Cocos2dxActivity{
         return ret;
     } 
 	
-	private static String toHex(byte[] paramArrayOfByte)
+	private static String toHex(byte[] bytes)
     {
-        StringBuffer localStringBuffer = new StringBuffer();
-        for (int i = 0; i < paramArrayOfByte.length; i++)
-            localStringBuffer.append(String.format("%02x", new Object[] { Byte.valueOf(paramArrayOfByte[i]) }));
-        return localStringBuffer.toString();
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++)
+            hex.append(String.format("%02x", bytes[i]));
+        return hex.toString();
     }
 }
