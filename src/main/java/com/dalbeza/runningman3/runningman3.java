@@ -440,7 +440,6 @@ public class runningman3 extends Cocos2dxActivity{
 		int count   = length / shuff;
 		int more    = length % shuff;
 		
-		// first byte holds the block size, then the remainder bytes, then the 3-byte blocks in reverse order
 		byte[] shuff_buf = new byte[buf.length + 1];
 		
 		shuff_buf[0] = (byte) shuff;
